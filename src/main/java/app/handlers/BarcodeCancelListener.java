@@ -1,0 +1,19 @@
+package app.handlers;
+
+import android.view.View;
+
+import kr.telnevel.mall.app.ScannedBarcodeActivity;
+
+public final class BarcodeCancelListener implements View.OnClickListener {
+    public final ScannedBarcodeActivity activity;
+
+    public BarcodeCancelListener(ScannedBarcodeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.setResult(0);
+        activity.finish();
+    }
+}

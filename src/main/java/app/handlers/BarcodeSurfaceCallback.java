@@ -1,0 +1,38 @@
+package app.handlers;
+
+import android.view.SurfaceHolder;
+
+import java.io.IOException;
+
+import kr.telnevel.mall.app.ScannedBarcodeActivity;
+
+public final class BarcodeSurfaceCallback implements SurfaceHolder.Callback {
+    public final ScannedBarcodeActivity activity;
+
+    public BarcodeSurfaceCallback(ScannedBarcodeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    }
+
+    @Override
+    public final void surfaceCreated(SurfaceHolder surfaceHolder) {
+        try {
+            // Start the camera if permitted, otherwise ask for the permission
+            if (a0.a_2.a(activity, "android.permission.CAMERA") == 0) {
+                activity.cameraSource.start(activity.surfaceView.getHolder());
+            } else {
+                z.a_2.b(201, activity, new String[]{"android.permission.CAMERA"});
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        activity.cameraSource.stop();
+    }
+}

@@ -1,0 +1,58 @@
+package app.handlers;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import kr.telnevel.mall.app.R;
+
+public final class NetworkErrorDialog extends Dialog {
+    public int errorType;
+
+    public NetworkErrorDialog(MediaActivity activity) {
+        super(activity, R.style.AppTheme);
+        View contentView;
+        WindowManager.LayoutParams layoutParams;
+
+        Window window = getWindow();
+        if (window != null) {
+            View decorView = window.getDecorView();
+            // Light status bar (dark icons)
+            decorView.setSystemUiVisibility(8192);
+        }
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
+        }
+
+        contentView = getLayoutInflater().inflate(R.layout.dialog_network_popup, null);
+        layoutParams = new WindowManager.LayoutParams(-1, -1);
+        setContentView(contentView, layoutParams);
+        setCancelable(false);
+
+        Button eventButton = (Button) findViewById(R.id.btnAction);
+        eventButton.setOnClickListener(new DialogButtonListener(this));
+    }
+
+    public final void updateErrorView() {
+        errorType = 1;
+
+        LinearLayout networkView = (LinearLayout) findViewById(R.id.network_err_view);
+        LinearLayout otherView = (LinearLayout) findViewById(R.id.other_err_view);
+
+        if (errorType == 1)
+        {
+            networkView.setVisibility(View.VISIBLE);
+            otherView.setVisibility(View.GONE);
+        }
+        else
+        {
+            networkView.setVisibility(View.GONE);
+            otherView.setVisibility(View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.handlers;
+
+import android.webkit.ValueCallback;
+
+public final class NoOpValueCallback implements ValueCallback {
+    @Override
+    public final void onReceiveValue(Object value) {
+        String value2 = (String) value;
+    }
+}

@@ -1,0 +1,74 @@
+package app.handlers;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import kr.telnevel.mall.app.MainActivity;
+import kr.telnevel.mall.app.R;
+
+import app.image.ImageHolder;
+
+public final class UiUpdateTask implements Runnable {
+    public final int actionType;
+    public final MainActivity.WebBridge host;
+
+    public UiUpdateTask(MainActivity.WebBridge host, int actionType) {
+        this.actionType = actionType;
+        this.host = host;
+    }
+
+    @Override
+    public final void run() {
+        int option = actionType;
+        MainActivity.WebBridge owner = host;
+        switch (option) {
+            case 0: {
+                // Hide the splash screen and show the page
+                MainActivity activity = owner.this$0;
+                activity.findViewById(R.id.fl_splash).setVisibility(8);
+                activity.showWebView();
+                break;
+            }
+            case 1: {
+                // Show the centered title bar for the order/payment page
+                MainActivity activity = owner.this$0;
+                activity.webView.setTag(Integer.valueOf(1));
+                TextView titleView = (TextView) activity.findViewById(R.id.tv_title);
+                titleView.setText("\uc8fc\ubb38/\uacb0\uc81c");
+                titleView.setTextAlignment(4);
+                titleView.setTextSize(1, 18.0F);
+                activity.findViewById(R.id.fl_title_bar).setVisibility(0);
+                break;
+            }
+            case 2:
+                owner.this$0.finishPage();
+                break;
+            case 3: {
+                // Open this app's system settings page
+                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setData(Uri.parse("package:kr.telnevel.mall.app"));
+                owner.this$0.startActivity(intent);
+                break;
+            }
+            default: {
+                // Capture the page body into a bitmap
+                MainActivity activity = owner.this$0;
+                Bitmap bitmap;
+                try {
+                    View body = activity.findViewById(R.id.layout_body);
+                    body.buildDrawingCache();
+                    bitmap = body.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
+                    body.destroyDrawingCache();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    bitmap = null;
+                }
+                ImageHolder.bitmap = bitmap;
+                activity.runOnUiThread(new ActivityActionTask(activity, 1));
+            }
+        }
+    }
+}

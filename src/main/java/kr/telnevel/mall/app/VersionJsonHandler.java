@@ -1,0 +1,75 @@
+package kr.telnevel.mall.app;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class VersionJsonHandler implements UpdateChecker.UpdateCheckCallback
+{
+    public final UpdateChecker.UpdateResultCallback callback;
+    public final UpdateChecker checker;
+
+    public VersionJsonHandler(UpdateChecker checker, MainActivityUpdateCallback callback)
+    {
+        this.checker = checker;
+        this.callback = callback;
+    }
+
+
+
+    /**
+     * Compares the installed version with AndroidNewVersion from the first item; only a newer
+     * version shows the dialog, every other path calls onResult directly.
+     */
+    public final void handleVersionResponse(JSONObject response)
+    {
+        UpdateChecker checker = this.checker;
+        UpdateChecker.UpdateResultCallback callback = this.callback;
+        if (response != null)
+        {
+            try
+            {
+                //parsing version info
+                JSONArray array = response.getJSONArray("items");
+                JSONObject result = (JSONObject) array.get(0);
+                // A forced update only when versionFlag is exactly "Y".
+                Boolean isForceUpdate = result.getString("versionFlag").equals("Y");
+
+
+                // 현재 버전과 비교
+                Context context = checker.context;
+                // "1.0.0" is used only when the package lookup fails.
+                String versionName = "1.0.0";
+                try {
+                    versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+                // Versions are compared as numbers after removing the dots: "1.2.3" becomes 123
+                // and "1.10.0" becomes 1100, so "1.10.0" vs "2.0.0" compares 1100 with 200.
+                Float currentVer = Float.parseFloat(versionName.replace(".", ""));
+                Float newVer = Float.parseFloat(result.getString("AndroidNewVersion").replace(".", ""));
+                Boolean isNewUpdateExists = (currentVer < newVer);
+
+                // show dialog for update or drop downto callback
+                if (isNewUpdateExists)
+                    checker.showUpdateDialog(checker.context, isForceUpdate, callback);
+                else
+                    ((MainActivityUpdateCallback) callback).onResult();
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+                ((MainActivityUpdateCallback) callback).onResult();
+            }
+        }
+        else
+        {
+            ((MainActivityUpdateCallback) callback).onResult();
+        }
+    }
+
+}

@@ -2,6 +2,9 @@ package app.handlers;
 
 import android.view.SurfaceHolder;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import java.io.IOException;
 
 import kr.telnevel.mall.app.ScannedBarcodeActivity;
@@ -21,10 +24,10 @@ public final class BarcodeSurfaceCallback implements SurfaceHolder.Callback {
     public final void surfaceCreated(SurfaceHolder surfaceHolder) {
         try {
             // Start the camera if permitted, otherwise ask for the permission
-            if (a0.a_2.a(activity, "android.permission.CAMERA") == 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
                 activity.cameraSource.start(activity.surfaceView.getHolder());
             } else {
-                z.a_2.b(201, activity, new String[]{"android.permission.CAMERA"});
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 201);
             }
         } catch (IOException e) {
             e.printStackTrace();

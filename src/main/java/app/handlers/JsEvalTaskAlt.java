@@ -1,16 +1,16 @@
 package app.handlers;
 
-import kr.telnevel.mall.app.MainActivity;
+import kr.telnevel.mall.app.MainActivityNotifyListener;
 
 import org.json.JSONObject;
 
 public final class JsEvalTaskAlt implements Runnable {
     public final int actionType;
-    public final MainActivity.WebBridge.MainActivityNotifyListener host;
+    public final MainActivityNotifyListener host;
     public final String functionName;
     public final String argument;
 
-    public JsEvalTaskAlt(MainActivity.WebBridge.MainActivityNotifyListener host, String functionName, String argument, int actionType) {
+    public JsEvalTaskAlt(MainActivityNotifyListener host, String functionName, String argument, int actionType) {
         this.actionType = actionType;
         this.host = host;
         this.functionName = functionName;
@@ -20,15 +20,15 @@ public final class JsEvalTaskAlt implements Runnable {
     @Override
     public final void run() {
         int option = actionType;
-        MainActivity.WebBridge.MainActivityNotifyListener owner = host;
+        MainActivityNotifyListener owner = host;
         String name = functionName;
         String value = argument;
         switch (option) {
             case 0:
-                owner.val$c.this$0.runJavascript(String.format("%s(%s);", name, JSONObject.quote(String.valueOf(value))));
+                owner.bridge.this$0.runJavascript(String.format("%s(%s);", name, JSONObject.quote(String.valueOf(value))));
                 break;
             default:
-                owner.val$c.this$0.runJavascript(String.format("%s(%s);", name, JSONObject.quote(String.valueOf(value))));
+                owner.bridge.this$0.runJavascript(String.format("%s(%s);", name, JSONObject.quote(String.valueOf(value))));
         }
     }
 }

@@ -2,13 +2,12 @@ package app.handlers;
 
 import kr.telnevel.mall.app.MainActivity;
 
-import app.sdk.SdkConfig;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 
 import org.json.JSONObject;
 
-import app.http.HttpResponse;
-
-public final class JsonResponseCallback implements SdkConfig.RequestCallback {
+public final class JsonResponseCallback implements Branch.BranchLinkCreateListener {
     public final MainActivity.WebBridge host;
     public final Object param;
     public final String callbackId;
@@ -20,7 +19,7 @@ public final class JsonResponseCallback implements SdkConfig.RequestCallback {
     }
 
     @Override
-    public final void onResult(String url, HttpResponse response) {
+    public final void onLinkCreate(String url, BranchError error) {
         MainActivity.WebBridge owner = host;
         try {
             JSONObject object = new JSONObject();
@@ -29,7 +28,7 @@ public final class JsonResponseCallback implements SdkConfig.RequestCallback {
             }
             object.put("url", url);
             String json = object.toString();
-            owner.this$0.runOnUiThread(new BridgeResultTask(owner, callbackId, json, 7));
+            owner.this$0.runOnUiThread(new ActivityScriptTask(owner, callbackId, json, 7));
         } catch (Exception e) {
             // errors are ignored
         }

@@ -117,7 +117,7 @@ public final class MainChromeClient extends WebChromeClient {
         Parcelable[] initialIntents = new Parcelable[]{captureIntent};
         String key = "android.intent.extra.INITIAL_INTENTS";
         chooser.putExtra(key, initialIntents);
-        owner.fileChooserLauncher.a(chooser);
+        owner.fileChooserLauncher.launch(chooser);
 
         return true;
     }

@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
+import androidx.activity.ComponentActivity;
+
 import java.io.File;
 import java.lang.reflect.Method;
 
@@ -20,7 +22,7 @@ import dialog.ImageHolder;
 import kr.telnevel.mall.app.R;
 import listener.ExitClickListener;
 
-public class MediaActivity extends f.d_2 {
+public class MediaActivity extends ComponentActivity {
     public ImageHolder progressDialog;
     public NetworkErrorDialog networkErrorDialog;
 

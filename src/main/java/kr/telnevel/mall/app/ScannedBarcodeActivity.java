@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.SurfaceView;
 import android.widget.Button;
 
+import androidx.activity.ComponentActivity;
+
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 
@@ -11,7 +13,7 @@ import app.handlers.BarcodeCancelListener;
 import app.handlers.BarcodeDetectorProcessor;
 import app.handlers.BarcodeSurfaceCallback;
 
-public class ScannedBarcodeActivity extends f.d_2 {
+public class ScannedBarcodeActivity extends ComponentActivity {
     //variable declaration
     public BarcodeDetector barcodeDetector;
     public CameraSource cameraSource;

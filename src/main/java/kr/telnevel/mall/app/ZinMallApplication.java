@@ -1,14 +1,11 @@
 package kr.telnevel.mall.app;
 
 import android.app.Application;
-import android.text.TextUtils;
-import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
 import com.belnovex.android.BelnoVexManager;
 
-import n7.o;
-import n7.w;
+import io.branch.referral.Branch;
 
 public class ZinMallApplication extends Application {
     public long launchTime = 0;
@@ -26,23 +23,8 @@ public class ZinMallApplication extends Application {
         BelnoVexManager.setAppKey(getString(R.string.finger_push_app_key));
         BelnoVexManager.setAppSecret(getString(R.string.finger_push_app_secret));
 
-        String message = n7.c_2.w_2;
-        if (!TextUtils.isEmpty(message)) {
-            Log.i("BranchSDK", message);
-        }
-
-        w.g = true;
-
-        // Locking on the class keeps the null check and the assignment of n7.c_2.B together; the
-        // block runs only while B is still null.
-        synchronized (n7.c_2.class) {
-            if (n7.c_2.B == null) {
-                o.a = o.a(this);
-                final n7.c_2 instance = n7.c_2.l(this, o.b(this));
-                n7.c_2.B = instance;
-                b7.a_2.H(n7.c_2.B, this);
-            }
-        }
+        Branch.enableLogging();
+        Branch.getAutoInstance(this);
 
         lifecycleTracker = new ActivityLifecycleTracker(this);
         lifecycleTracker.callback = new ActivityLifecycleTracker.LifecycleCallback() {};

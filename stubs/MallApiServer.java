@@ -4,6 +4,8 @@
  * images (GET /images/<name> -> <name>) from the files in one folder, which the person running
  * it edits. Start: java stubs/MallApiServer.java [port=18080] [folder=stubs/mall]
  */
+package stubs;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

@@ -121,7 +121,13 @@ public final class NetworkUtility {
     public final class chgDeviceTokenClass extends TokenRequestTask {}
     public final class setInstallAppClass extends RequestTask {}
     public final class beConnectedClass extends RequestTask {}
-    public final class deviceInfoClass extends RequestTask {}
+    /** A device the server still knows counts as registered now, which restarts the 180-day recheck. */
+    public final class deviceInfoClass extends RequestTask {
+        @Override public final void complete(String code, String message, JSONObject response) {
+            FPUtility.getInstance(context).onDeviceRegistered();
+            super.complete(code, message, response);
+        }
+    }
 
     /** Keeps the push state the server accepted. */
     public final class pushEnableClass extends RequestTask {

@@ -30,7 +30,7 @@ public final class MallApiServer {
         Path file = folder.resolve(name).normalize();
         boolean found = !name.isEmpty() && file.startsWith(folder) && Files.isRegularFile(file);
         byte[] body = found ? Files.readAllBytes(file) : "not found".getBytes();
-        exchange.getResponseHeaders().set("Content-Type", !found ? "text/plain" : name.endsWith(".json") ? "application/json; charset=utf-8" : "image/png");
+        exchange.getResponseHeaders().set("Content-Type", !found ? "text/plain" : name.endsWith(".json") ? "application/json; charset=utf-8" : "application/octet-stream");
         exchange.sendResponseHeaders(found ? 200 : 404, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -231,7 +231,7 @@ public class MainActivity extends MediaActivity {
                         .setContentDescription(options.optString("description"))
                         .setContentImageUrl(options.optString("image"));
                 LinkProperties properties = new LinkProperties().setFeature("share").addControlParameter("$fallback_url", url);
-                content.generateShortUrl(activity, properties, new JsonResponseCallback(param, callback, this));
+                content.generateShortUrl(activity, properties, new JsonResponseCallback(param, callback, this), true);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -1,12 +1,15 @@
 package kr.telnevel.mall.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -177,5 +180,15 @@ public class PushTest {
         AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, tap).setup().get();
         assertTrue(alert.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(alert).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test public void tapWhileTheAppRunsBringsItsTaskToFront() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.id = 7;
+        task.baseActivity = new ComponentName(app, MainActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        AlertActivity alert = Robolectric.buildActivity(AlertActivity.class).setup().get();
+        assertTrue(alert.isFinishing());
+        assertNull(shadowOf(alert).getNextStartedActivity());
     }
 }

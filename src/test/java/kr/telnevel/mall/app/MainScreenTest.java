@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -51,6 +52,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.MallApiServer;
 
@@ -108,7 +110,8 @@ public class MainScreenTest {
         version("1.0.0", "N");
         launch();
         File cached = new File(activity.getCacheDir(), "splash_01.png");
-        Wait.until(cached::exists);
+        // The file exists as soon as the download task opens it; wait for the task to finish writing.
+        Wait.until(() -> cached.exists() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         assertNull(((ImageView) activity.findViewById(R.id.iv_splash)).getDrawable());
         assertEquals("splash_01.png", splashPrefs().getString("splashImg", null));
         assertEquals("http://localhost:18080/images/splash_01.png", splashPrefs().getString("defaultImg", null));

@@ -3,7 +3,6 @@ package kr.telnevel.mall.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.net.BindException;
 import java.nio.file.Paths;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.MallApiServer;
 import stubs.PushServer;
@@ -51,7 +49,7 @@ public class AppLauncher {
             System.out.println("title bar      : " + (activity.findViewById(R.id.fl_title_bar).getVisibility() == View.VISIBLE ? ((TextView) activity.findViewById(R.id.tv_title)).getText() : "hidden"));
             System.out.println("dialog         : " + (dialog == null ? "none" : shadowOf(dialog).getMessage()));
             if (start == 1) {
-                Wait.until(() -> new File(activity.getCacheDir(), "splash_01.png").exists() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 || !activity.getSharedPreferences("SPLASH", 0).contains("toStr"));
+                Wait.until(() -> new File(activity.getCacheDir(), "splash_01.png").exists() && Wait.asyncTasksIdle() || !activity.getSharedPreferences("SPLASH", 0).contains("toStr"));
                 // Firebase hands the app its token; the push device is registered with it
                 Robolectric.buildService(IntentService.class).create().get().onNewToken("launcher-token");
                 Wait.until(() -> FPUtility.getInstance(app).getSavedTokenId() != null);

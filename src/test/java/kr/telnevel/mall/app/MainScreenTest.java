@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -52,7 +51,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.MallApiServer;
 
@@ -111,7 +109,7 @@ public class MainScreenTest {
         launch();
         File cached = new File(activity.getCacheDir(), "splash_01.png");
         // The file exists as soon as the download task opens it; wait for the task to finish writing.
-        Wait.until(() -> cached.exists() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        Wait.until(() -> cached.exists() && Wait.asyncTasksIdle());
         assertNull(((ImageView) activity.findViewById(R.id.iv_splash)).getDrawable());
         assertEquals("splash_01.png", splashPrefs().getString("splashImg", null));
         assertEquals("http://localhost:18080/images/splash_01.png", splashPrefs().getString("defaultImg", null));

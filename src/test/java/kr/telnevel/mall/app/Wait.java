@@ -2,6 +2,7 @@ package kr.telnevel.mall.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.belnovex.android.NetworkUtility;
@@ -10,6 +11,7 @@ import org.json.JSONObject;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper until a condition holds, while the app's worker threads do their part. */
@@ -26,6 +28,11 @@ final class Wait {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** No AsyncTask is running, e.g. the splash download has finished writing its file. */
+    static boolean asyncTasksIdle() {
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
     }
 
     /** A push SDK listener that records "complete:code" and "error:code". */

@@ -67,7 +67,6 @@ public final class MainActivityNotifyListener implements NetworkUtility.ObjectLi
             }
         }
 
-        // Cleared here as well, so an error never leaves isBusy set by this listener.
         bridge.activity.isBusy = false;
     }
 }

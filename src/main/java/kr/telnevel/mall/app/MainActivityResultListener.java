@@ -46,7 +46,7 @@ public final class MainActivityResultListener implements NetworkUtility.ObjectLi
             }
         }
 
-        // Cleared after success even when callbackId is null or the JSON could not be built.
+        // Cleared even when callbackId is null or the JSON could not be built.
         this.bridge.activity.isBusy = false;
     }
 
@@ -66,5 +66,7 @@ public final class MainActivityResultListener implements NetworkUtility.ObjectLi
                 e.printStackTrace();
             }
         }
+
+        this.bridge.activity.isBusy = false;
     }
 }

@@ -192,7 +192,11 @@ public class WebBridgeTest {
         assertTrue(push.requests.isEmpty());
 
         activity.isBusy = false;
+        bridge.setPushEnable(true, "pe", "onPushErr");
+        assertEquals("onPushErr(\"{\\\"param\\\":\\\"pe\\\",\\\"result\\\":\\\"cancel\\\"}\");", evaluated());
+        assertFalse(activity.isBusy);
         bridge.getPushStatus("p", "onStatus");
+        Wait.until(() -> evaluated().startsWith("onStatus"));
         assertEquals("onStatus(\"{\\\"param\\\":\\\"p\\\",\\\"result\\\":\\\"cancel\\\"}\");", evaluated());
         assertFalse(activity.isBusy);
     }

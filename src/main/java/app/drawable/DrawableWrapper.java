@@ -146,7 +146,8 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 	}
 
 	public boolean setVisible(boolean flag, boolean flag1) {
-		return super.setVisible(flag, flag1) || this.wrapped.setVisible(flag, flag1);
+		boolean changed = super.setVisible(flag, flag1);
+		return this.wrapped.setVisible(flag, flag1) || changed;
 	}
 
 	public final void unscheduleDrawable(Drawable drawable, Runnable runnable) {

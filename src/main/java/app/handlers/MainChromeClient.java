@@ -36,6 +36,8 @@ public final class MainChromeClient extends WebChromeClient {
         super.onCloseWindow(window);
         if(window.getId() != R.id.wv_main){
             ((FrameLayout)this.activity.findViewById(R.id.layout_body)).removeView(window);
+            this.activity.childWebViews.remove(window);
+            window.destroy();
         }
     }
 
@@ -68,7 +70,10 @@ public final class MainChromeClient extends WebChromeClient {
     @Override
     public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
         super.onGeolocationPermissionsShowPrompt(origin, callback);
-        callback.invoke(origin, true, false);
+        // Only the mall's own site, the index url's scheme and host, gets the location
+        Uri index = Uri.parse(this.activity.getString(R.string.index_url));
+        Uri from = Uri.parse(origin);
+        callback.invoke(origin, index.getScheme().equals(from.getScheme()) && index.getEncodedAuthority().equals(from.getEncodedAuthority()), false);
     }
 
     @Override

@@ -218,8 +218,11 @@ public final class MainWebViewClient extends WebViewClient {
 
                     try {
                         if (intent.getAction().contains("kakao")) {
-                            Log.e("TAG", intent.getStringExtra("browser_fallback_url"));
-                            view.loadUrl(intent.getStringExtra("browser_fallback_url"));
+                            String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+                            if (fallbackUrl != null) {
+                                Log.e("TAG", fallbackUrl);
+                                view.loadUrl(fallbackUrl);
+                            }
                             String key = "backKey:" + this.activity.hashCode();
                             Object obj = new SecureStore(this.activity);
 
@@ -261,6 +264,7 @@ public final class MainWebViewClient extends WebViewClient {
                     try {
                         Uri uri_2 = Uri.parse(url);
                         this.activity.startActivity(new Intent("android.intent.action.VIEW", uri_2));
+                        return true;
                     } catch (Exception cause) {
                         tag = "Exception";
                         String message = cause.getMessage();

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import kr.telnevel.mall.app.R;
 
 public final class NetworkErrorDialog extends Dialog {
-    public int errorType;
+    public int errorType = 1;
 
     public NetworkErrorDialog(MediaActivity activity) {
         super(activity, R.style.AppTheme);
@@ -39,8 +39,6 @@ public final class NetworkErrorDialog extends Dialog {
     }
 
     public final void updateErrorView() {
-        errorType = 1;
-
         LinearLayout networkView = (LinearLayout) findViewById(R.id.network_err_view);
         LinearLayout otherView = (LinearLayout) findViewById(R.id.other_err_view);
 

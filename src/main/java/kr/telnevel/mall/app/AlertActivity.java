@@ -27,9 +27,10 @@ public class AlertActivity extends Activity {
             Log.d("Executed app", "Application executed : " + recentTasks.get(i).toString());
             if (recentTasks.get(i).baseActivity != null) {
                 Log.d("Executed app", "Application executed : " + recentTasks.get(i).baseActivity.toShortString() + "\t\t ID: " + recentTasks.get(i).id + "");
-                // The first task whose base activity's component string contains the package name
-                // counts as the app's own; it is brought to front and nothing new is started.
-                if (recentTasks.get(i).baseActivity.toShortString().contains("kr.telnevel.mall.app")) {
+                // The first task whose base activity's component string contains the package name,
+                // and which this activity did not start itself, counts as the app's own; it is
+                // brought to front and nothing new is started.
+                if (recentTasks.get(i).baseActivity.toShortString().contains("kr.telnevel.mall.app") && !recentTasks.get(i).baseActivity.equals(this.getComponentName())) {
                     activityManager.moveTaskToFront(recentTasks.get(i).id, ActivityManager.MOVE_TASK_WITH_HOME);
                     return;
                 }

@@ -182,7 +182,9 @@ public final class SplashImageLoader
             try {
                 String url = params[0];
                 URL urls = new URL(url);
-                bitmap = BitmapFactory.decodeStream((InputStream)urls.getContent());
+                InputStream in = (InputStream)urls.getContent();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 String fileName = "";
                 if (url != null)
                     fileName = url.substring( url.lastIndexOf('/') + 1, url.length() );

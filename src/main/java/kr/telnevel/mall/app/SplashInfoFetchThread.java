@@ -29,9 +29,12 @@ public final class SplashInfoFetchThread extends Thread
     {
         SplashImageLoader.JsonCallback callback = this.callback;
         StringBuilder metaData = new StringBuilder();
+        HttpURLConnection connection = null;
         try
         {
-            HttpURLConnection connection = (HttpURLConnection) new URL(this.url).openConnection();
+            connection = (HttpURLConnection) new URL(this.url).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             // A non-200 status, an I/O error or invalid JSON each pass null to the handler, so it
             // is called once for any of these outcomes.
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
@@ -58,6 +61,11 @@ public final class SplashInfoFetchThread extends Thread
         {
             e.printStackTrace();
             ((SplashJsonHandler) callback).handleResponse(null);
+        }
+        finally
+        {
+            // Also closes the reader's stream when reading failed
+            if (connection != null) connection.disconnect();
         }
     }
 }

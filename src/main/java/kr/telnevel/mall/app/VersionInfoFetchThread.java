@@ -28,9 +28,12 @@ public final class VersionInfoFetchThread extends Thread
     {
         UpdateChecker.UpdateCheckCallback callback = this.callback;
         StringBuilder metaData = new StringBuilder();
+        HttpURLConnection connection = null;
         try
         {
-            HttpURLConnection connection = (HttpURLConnection) new URL(this.url).openConnection();
+            connection = (HttpURLConnection) new URL(this.url).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             // A non-200 status, an I/O error or invalid JSON each pass null, which leads to
             // onResult without an update prompt.
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
@@ -57,6 +60,11 @@ public final class VersionInfoFetchThread extends Thread
         {
             e.printStackTrace();
             ((VersionJsonHandler) callback).handleVersionResponse(null);
+        }
+        finally
+        {
+            // Also closes the reader's stream when reading failed
+            if (connection != null) connection.disconnect();
         }
     }
 }

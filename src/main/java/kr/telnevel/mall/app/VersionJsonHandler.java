@@ -48,11 +48,19 @@ public final class VersionJsonHandler implements UpdateChecker.UpdateCheckCallba
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                // Versions are compared as numbers after removing the dots: "1.2.3" becomes 123
-                // and "1.10.0" becomes 1100, so "1.10.0" vs "2.0.0" compares 1100 with 200.
-                Float currentVer = Float.parseFloat(versionName.replace(".", ""));
-                Float newVer = Float.parseFloat(result.getString("AndroidNewVersion").replace(".", ""));
-                Boolean isNewUpdateExists = (currentVer < newVer);
+                // Versions are compared number by number from the left, a missing number counting
+                // as 0: "1.10.0" is older than "2.0" and newer than "1.9".
+                String[] currentVer = versionName.split("\\.");
+                String[] newVer = result.getString("AndroidNewVersion").split("\\.");
+                Boolean isNewUpdateExists = false;
+                for (int i = 0; i < Math.max(currentVer.length, newVer.length); i++) {
+                    int current = i < currentVer.length ? Integer.parseInt(currentVer[i]) : 0;
+                    int latest = i < newVer.length ? Integer.parseInt(newVer[i]) : 0;
+                    if (current != latest) {
+                        isNewUpdateExists = current < latest;
+                        break;
+                    }
+                }
 
                 // show dialog for update or drop downto callback
                 if (isNewUpdateExists)

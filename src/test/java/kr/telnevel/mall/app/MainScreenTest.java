@@ -38,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -144,6 +145,14 @@ public class MainScreenTest {
         assertNull(loadedUrl());
     }
 
+    @Test public void versionsAreComparedNumberByNumber() throws Exception {
+        splash("N", 0);
+        version("2.0", "N");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("kr.telnevel.mall.app").versionName = "1.10.0";
+        launch();
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
+
     @Test public void updateLaterLoadsTheIndexPage() throws Exception {
         splash("N", 0);
         version("1.10.0", "N");
@@ -218,6 +227,9 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:0212345678"), dial.getData());
 
+        assertTrue(client.shouldOverrideUrlLoading(view, request("kakaotalk://inappbrowser")));
+        assertEquals(Uri.parse("kakaotalk://inappbrowser"), shadowOf(activity).getNextStartedActivity().getData());
+
         assertFalse(client.shouldOverrideUrlLoading(view, request("https://shop.example.com/item/1")));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -238,6 +250,9 @@ public class MainScreenTest {
         assertEquals("https://kakao.example/login", loadedUrl());
         SharedPreferences store = activity.getSharedPreferences("secure_store", Context.MODE_PRIVATE);
         assertNotNull(store.getString("backKey:" + activity.hashCode() + "_action_HBE", null));
+
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, request("intent:#Intent;action=com.kakao.talk.intent.action.CAPRI_LOGGED_IN_ACTIVITY;end")));
+        assertEquals("https://kakao.example/login", loadedUrl());
     }
 
     @Test public void indexPageLoadArmsThePageFinishedTaskAndItsErrorShowsTheNetworkDialog() {
@@ -256,6 +271,9 @@ public class MainScreenTest {
         Wait.until(() -> activity.networkErrorDialog != null);
         assertTrue(activity.networkErrorDialog.isShowing());
         assertTrue(activity.networkErrorDialog.findViewById(R.id.network_err_view).isShown());
+        activity.networkErrorDialog.errorType = 2;
+        activity.networkErrorDialog.updateErrorView();
+        assertTrue(activity.networkErrorDialog.findViewById(R.id.other_err_view).isShown());
     }
 
     @Test public void popupWindowsAreAddedAndRemoved() {
@@ -297,17 +315,17 @@ public class MainScreenTest {
         launch();
         WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
         List<String> granted = new ArrayList<>();
-        chrome.onGeolocationPermissionsShowPrompt("https://shop.example.com", new GeolocationPermissions.Callback() {
-            public void invoke(String origin, boolean allow, boolean retain) { granted.add(origin + allow); }
-        });
+        GeolocationPermissions.Callback location = (origin, allow, retain) -> granted.add(origin + allow);
+        chrome.onGeolocationPermissionsShowPrompt("http://localhost:18080", location);
+        chrome.onGeolocationPermissionsShowPrompt("https://shop.example.com", location);
         chrome.onPermissionRequest(new PermissionRequest() {
             public Uri getOrigin() { return Uri.parse("https://shop.example.com"); }
             public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
             public void grant(String[] resources) { granted.add(resources[0]); }
             public void deny() { granted.add("denied"); }
         });
-        Wait.until(() -> granted.size() == 2);
-        assertEquals(List.of("https://shop.example.comtrue", PermissionRequest.RESOURCE_VIDEO_CAPTURE), granted);
+        Wait.until(() -> granted.size() == 3);
+        assertEquals(List.of("http://localhost:18080true", "https://shop.example.comfalse", PermissionRequest.RESOURCE_VIDEO_CAPTURE), granted);
     }
 
     @Test public void fileChooserHandsThePickedPhotoTheCameraShotOrNothingToThePage() {

@@ -177,6 +177,10 @@ public class PushTest {
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(AlertActivity.class.getName(), tap.getComponent().getClassName());
+        // The tap's own new task is not the app's
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = tap.getComponent();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
         AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, tap).setup().get();
         assertTrue(alert.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(alert).getNextStartedActivity().getComponent().getClassName());

@@ -23,15 +23,12 @@ public final class JsCommandTask implements Runnable {
 
     @Override
     public final void run() {
-        int option = commandType;
-        MainActivity.WebBridge owner = host;
-        String msg = payload;
-        switch (option) {
+        switch (commandType) {
             case 0:
                 // Copy options.text to the clipboard
                 try {
-                    String text = new JSONObject(msg).getJSONObject("options").getString("text");
-                    ((ClipboardManager) owner.this$0.getSystemService("clipboard"))
+                    String text = new JSONObject(payload).getJSONObject("options").getString("text");
+                    ((ClipboardManager) host.activity.getSystemService("clipboard"))
                             .setPrimaryClip(ClipData.newPlainText(text, text));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -40,8 +37,8 @@ public final class JsCommandTask implements Runnable {
             case 1:
                 // Open options.url in an external viewer
                 try {
-                    String url = new JSONObject(msg).getJSONObject("options").getString("url");
-                    owner.this$0.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    String url = new JSONObject(payload).getJSONObject("options").getString("url");
+                    host.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -49,14 +46,14 @@ public final class JsCommandTask implements Runnable {
             case 2:
                 // Share options.url as plain text through a chooser
                 try {
-                    String url = new JSONObject(msg).getJSONObject("options").getString("url");
+                    String url = new JSONObject(payload).getJSONObject("options").getString("url");
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setFlags(268435456);
                     intent.putExtra("android.intent.extra.TEXT", url);
                     intent.setType("text/plain");
                     Intent chooser = Intent.createChooser(intent,
                             "\uce5c\uad6c\uc5d0\uac8c \uacf5\uc720\ud558\uae30");
-                    owner.this$0.startActivity(chooser);
+                    host.activity.startActivity(chooser);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -64,8 +61,8 @@ public final class JsCommandTask implements Runnable {
             case 3:
                 // Load options.url in this activity
                 try {
-                    String url = new JSONObject(msg).getJSONObject("options").getString("url");
-                    MainActivity activity = owner.this$0;
+                    String url = new JSONObject(payload).getJSONObject("options").getString("url");
+                    MainActivity activity = host.activity;
                     activity.currentUrl = url;
                     activity.loadUrl(url);
                 } catch (Exception e) {
@@ -73,8 +70,8 @@ public final class JsCommandTask implements Runnable {
                 }
                 break;
             default:
-                Log.d(">>>>>>>>>>", msg);
-                owner.this$0.runJavascript(msg);
+                Log.d(">>>>>>>>>>", payload);
+                host.activity.runJavascript(payload);
         }
     }
 }

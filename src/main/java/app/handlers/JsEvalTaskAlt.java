@@ -19,16 +19,12 @@ public final class JsEvalTaskAlt implements Runnable {
 
     @Override
     public final void run() {
-        int option = actionType;
-        MainActivityNotifyListener owner = host;
-        String name = functionName;
-        String value = argument;
-        switch (option) {
+        switch (actionType) {
             case 0:
-                owner.bridge.this$0.runJavascript(String.format("%s(%s);", name, JSONObject.quote(String.valueOf(value))));
+                host.bridge.activity.runJavascript(String.format("%s(%s);", functionName, JSONObject.quote(String.valueOf(argument))));
                 break;
             default:
-                owner.bridge.this$0.runJavascript(String.format("%s(%s);", name, JSONObject.quote(String.valueOf(value))));
+                host.bridge.activity.runJavascript(String.format("%s(%s);", functionName, JSONObject.quote(String.valueOf(argument))));
         }
     }
 }

@@ -20,7 +20,6 @@ public final class JsonResponseCallback implements Branch.BranchLinkCreateListen
 
     @Override
     public final void onLinkCreate(String url, BranchError error) {
-        MainActivity.WebBridge owner = host;
         try {
             JSONObject object = new JSONObject();
             if (param != null) {
@@ -28,7 +27,7 @@ public final class JsonResponseCallback implements Branch.BranchLinkCreateListen
             }
             object.put("url", url);
             String json = object.toString();
-            owner.this$0.runOnUiThread(new ActivityScriptTask(owner, callbackId, json, 7));
+            host.activity.runOnUiThread(new ActivityScriptTask(host, callbackId, json, 7));
         } catch (Exception e) {
             // errors are ignored
         }

@@ -25,13 +25,13 @@ public final class OpenWebPageTask implements Runnable {
 
     @Override
     public final void run() {
-        ComponentActivity activity = host.this$0;
+        ComponentActivity activity = host.activity;
         Intent intent = new Intent(activity, MainActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
         intent.putExtra("is_show_title_bar", showTitleBar);
         intent.putExtra("name", name);
         intent.putExtra("param", param);
-        activity.startActivityForResult(intent, 122);
+        activity.startActivityForResult(intent, MainActivity.REQUEST_SUB_PAGE);
     }
 }

@@ -22,19 +22,17 @@ public final class UiUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        int option = actionType;
-        MainActivity.WebBridge owner = host;
-        switch (option) {
+        switch (actionType) {
             case 0: {
                 // Hide the splash screen and show the page
-                MainActivity activity = owner.this$0;
+                MainActivity activity = host.activity;
                 activity.findViewById(R.id.fl_splash).setVisibility(8);
                 activity.showWebView();
                 break;
             }
             case 1: {
                 // Show the centered title bar for the order/payment page
-                MainActivity activity = owner.this$0;
+                MainActivity activity = host.activity;
                 activity.webView.setTag(Integer.valueOf(1));
                 TextView titleView = (TextView) activity.findViewById(R.id.tv_title);
                 titleView.setText("\uc8fc\ubb38/\uacb0\uc81c");
@@ -44,18 +42,18 @@ public final class UiUpdateTask implements Runnable {
                 break;
             }
             case 2:
-                owner.this$0.finishPage();
+                host.activity.finishPage();
                 break;
             case 3: {
                 // Open this app's system settings page
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.parse("package:kr.telnevel.mall.app"));
-                owner.this$0.startActivity(intent);
+                host.activity.startActivity(intent);
                 break;
             }
             default: {
                 // Capture the page body into a bitmap
-                MainActivity activity = owner.this$0;
+                MainActivity activity = host.activity;
                 Bitmap bitmap;
                 try {
                     View body = activity.findViewById(R.id.layout_body);

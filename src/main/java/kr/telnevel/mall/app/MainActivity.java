@@ -172,11 +172,9 @@ public class MainActivity extends MediaActivity {
     public static final class WebBridge {
         public static final String NAME = "AppBridge";
 
-        public final MainActivity this$0;
         public final MainActivity activity;
 
         public WebBridge(MainActivity activity) {
-            this.this$0 = activity;
             this.activity = activity;
         }
 

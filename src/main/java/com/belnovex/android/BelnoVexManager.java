@@ -63,7 +63,7 @@ public final class BelnoVexManager {
     }
 
     public static void send(NetworkUtility networkUtility, AsyncTask<Object, Void, ?> task, HashMap<Object, Object> params, Object listener, String url) {
-        if (androidx.fragment.app.a_2.r(networkUtility.context)) {
+        if (NetworkState.isConnected(networkUtility.context)) {
             networkUtility.params = params;
             networkUtility.setListener(listener);
             task.executeOnExecutor(networkUtility.executor, url);

@@ -21,8 +21,9 @@ public class FPDeviceRegistration {
      */
     public final Context context;
     /**
-     * Shared by all changeDeviceToken calls on this instance. $3 retries after "5301" only while
-     * this is below 3, so starting at 1 allows two retries. It is never reset.
+     * Shared by all changeDeviceToken calls on this instance. ChangeDeviceTokenListener retries
+     * after "5301" only while this is below 3, so starting at 1 allows two retries. It is never
+     * reset.
      */
     public int retryCount = 1;
 
@@ -93,14 +94,14 @@ public class FPDeviceRegistration {
             }
         }
 
-        // Both callbacks in $1 call checkRegistration again, so the decision is re-run after the
-        // device info request returns.
+        // Both callbacks in DeviceInfoRecheckListener call checkRegistration again, so the decision
+        // is re-run after the device info request returns.
         if(needToRegister) {
-            // Captured before the re-run so that $1$1 and $1$2 can switch push off again if it was
-            // off here.
+            // Captured before the re-run so that RecheckAfterInfoListener and
+            // RecheckAfterErrorListener can switch push off again if it was off here.
             Boolean pushEnabled = FPUtility.getInstance(context).isPushEnabled();
             //기기 정보 조회 결과에 따라 디바이스 등록 진행
-            BelnoVexManager.getInstance(context).getDeviceInfo(new FPDeviceRegistration$1(this, key, secretKey, token, pushEnabled, listener));
+            BelnoVexManager.getInstance(context).getDeviceInfo(new DeviceInfoRecheckListener(this, key, secretKey, token, pushEnabled, listener));
         } else {
             boolean bchangeDevice = false;
 
@@ -158,10 +159,10 @@ public class FPDeviceRegistration {
                     headers.put(FPConstants.getInstance().pdc(), deviceCategory);
                     NetworkUtility networkUtility = new NetworkUtility(context);
                     String url = FPConstants.getInstance().bc();
-                    FPDeviceRegistration$6 callback = new FPDeviceRegistration$6();
-                    // When a_2.r is false, the callback gets notifyNoNetwork. When isRunning is
+                    BeConnectedListener callback = new BeConnectedListener();
+                    // When NetworkState.isConnected is false, the callback gets notifyNoNetwork. When isRunning is
                     // set, nothing is sent and the callback is never called.
-                    if (androidx.fragment.app.a_2.r(networkUtility.context)) {
+                    if (NetworkState.isConnected(networkUtility.context)) {
                         if (!networkUtility.isRunning) {
                             networkUtility.params = headers;
                             networkUtility.setListener(callback);
@@ -188,8 +189,8 @@ public class FPDeviceRegistration {
                     String packageNameDevice = FPUtility.getInstance(context).getStoredValue(2, key, FPConstants.getInstance().xpkg());
 
                     // True only when both the stored package name and the stored app key match. It
-                    // is then passed as bPush, which adds the pa() header and lets $3 call
-                    // installApp.
+                    // is then passed as bPush, which adds the pa() header and lets
+                    // ChangeDeviceTokenListener call installApp.
                     if (charKey.equals(packageNameDevice) && key.equals(FPUtility.getInstance(context).getStoredValue(3, key, FPConstants.getInstance().xak()))) {
                         bchangeDevice = true;
                     }
@@ -233,8 +234,8 @@ public class FPDeviceRegistration {
 
         NetworkUtility networkUtility = new NetworkUtility(context);
         String url = FPConstants.getInstance().sd();
-        FPDeviceRegistration$2 callback = new FPDeviceRegistration$2(timeZone, dCategory, versionCode, this, listener, token, key, sdkVersion, aVersionString, aSystemVersion, secretKey);
-        if (androidx.fragment.app.a_2.r(networkUtility.context)) {
+        RegisterDeviceListener callback = new RegisterDeviceListener(timeZone, dCategory, versionCode, this, listener, token, key, sdkVersion, aVersionString, aSystemVersion, secretKey);
+        if (NetworkState.isConnected(networkUtility.context)) {
             if (!networkUtility.isRunning) {
                 networkUtility.params = headers;
                 networkUtility.setListener(callback);
@@ -261,8 +262,8 @@ public class FPDeviceRegistration {
         headers.put(FPConstants.getInstance().pdc(), category);
         NetworkUtility networkUtility = new NetworkUtility(registration.context);
         String url = FPConstants.getInstance().sia();
-        FPDeviceRegistration$4 callback = new FPDeviceRegistration$4();
-        if (androidx.fragment.app.a_2.r(networkUtility.context)) {
+        InstallAppListener callback = new InstallAppListener();
+        if (NetworkState.isConnected(networkUtility.context)) {
             if (!networkUtility.isRunning) {
                 networkUtility.params = headers;
                 networkUtility.setListener(callback);
@@ -304,8 +305,8 @@ public class FPDeviceRegistration {
 
         NetworkUtility networkUtility = new NetworkUtility(context);
         String url = FPConstants.getInstance().cdt();
-        FPDeviceRegistration$3 callback = new FPDeviceRegistration$3(versionCode, timeZone, dCategory, this, listener, key, secretKey, token, aVersionString, aSystemVersion, sdkVersion, bPush);
-        if (androidx.fragment.app.a_2.r(networkUtility.context)) {
+        ChangeDeviceTokenListener callback = new ChangeDeviceTokenListener(versionCode, timeZone, dCategory, this, listener, key, secretKey, token, aVersionString, aSystemVersion, sdkVersion, bPush);
+        if (NetworkState.isConnected(networkUtility.context)) {
             if (!networkUtility.isRunning) {
                 networkUtility.params = headers;
                 networkUtility.setListener(callback);

@@ -2,11 +2,11 @@ package com.belnovex.android;
 
 import org.json.JSONObject;
 
-class FPDeviceRegistration$5 implements NetworkUtility.ObjectListener {
+class DeviceTagFetchListener implements NetworkUtility.ObjectListener {
 
     public final FPDeviceRegistration registration;
 
-    public FPDeviceRegistration$5(FPDeviceRegistration registration) {
+    public DeviceTagFetchListener(FPDeviceRegistration registration) {
         this.registration = registration;
     }
 

@@ -2,11 +2,11 @@ package com.belnovex.android;
 
 import org.json.JSONObject;
 
-class FPDeviceRegistration$1$2 implements NetworkUtility.ObjectListener {
+class RecheckAfterErrorListener implements NetworkUtility.ObjectListener {
 
-    public final FPDeviceRegistration$1 owner;
+    public final DeviceInfoRecheckListener owner;
 
-    public FPDeviceRegistration$1$2(FPDeviceRegistration$1 owner) {
+    public RecheckAfterErrorListener(DeviceInfoRecheckListener owner) {
         this.owner = owner;
     }
 

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Callback for getDeviceInfo. Both success and error re-run checkRegistration with the original
  * arguments, wrapping the caller's listener.
  */
-class FPDeviceRegistration$1 implements NetworkUtility.ObjectListener {
+class DeviceInfoRecheckListener implements NetworkUtility.ObjectListener {
 
     public final FPDeviceRegistration registration;
     public final String appKey;
@@ -15,7 +15,7 @@ class FPDeviceRegistration$1 implements NetworkUtility.ObjectListener {
     public final Boolean pushEnabled;
     public final NetworkUtility.ObjectListener listener;
 
-    public FPDeviceRegistration$1(FPDeviceRegistration registration, String appKey, String secretKey, String token, Boolean pushEnabled, NetworkUtility.ObjectListener listener) {
+    public DeviceInfoRecheckListener(FPDeviceRegistration registration, String appKey, String secretKey, String token, Boolean pushEnabled, NetworkUtility.ObjectListener listener) {
         this.registration = registration;
         this.appKey = appKey;
         this.secretKey = secretKey;
@@ -26,7 +26,7 @@ class FPDeviceRegistration$1 implements NetworkUtility.ObjectListener {
 
     @Override
     public void onComplete(String returnCode, String msg, JSONObject result) {
-        registration.checkRegistration(appKey, secretKey, token, new FPDeviceRegistration$1$1(this));
+        registration.checkRegistration(appKey, secretKey, token, new RecheckAfterInfoListener(this));
     }
 
     @Override
@@ -40,6 +40,6 @@ class FPDeviceRegistration$1 implements NetworkUtility.ObjectListener {
             FPUtility.getInstance(registration.context).clearTagData();
         }
 
-        registration.checkRegistration(appKey, secretKey, token, new FPDeviceRegistration$1$2(this));
+        registration.checkRegistration(appKey, secretKey, token, new RecheckAfterErrorListener(this));
     }
 }

@@ -3,7 +3,7 @@ package com.belnovex.android;
 import org.json.JSONObject;
 
 /** bc's callback: the outcome is only logged. */
-class FPDeviceRegistration$6 implements NetworkUtility.ObjectListener {
+class BeConnectedListener implements NetworkUtility.ObjectListener {
     @Override
     public void onComplete(String returnCode, String msg, JSONObject result) {
         FPLogger.d("beConnected", "code : " + returnCode + " | message : " + msg);

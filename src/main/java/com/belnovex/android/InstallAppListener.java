@@ -3,7 +3,7 @@ package com.belnovex.android;
 import org.json.JSONObject;
 
 /** installApp's callback: the outcome is only logged. */
-class FPDeviceRegistration$4 implements NetworkUtility.ObjectListener {
+class InstallAppListener implements NetworkUtility.ObjectListener {
     @Override
     public void onComplete(String returnCode, String msg, JSONObject result) {
         FPLogger.d("installApp", "code : " + returnCode + " | message : " + msg);

@@ -1,7 +1,7 @@
 package com.belnovex.android;
 
 /** 콜백 **/
-class FPDeviceRegistration$2 implements NetworkUtility.NetworkDeviceListener {
+class RegisterDeviceListener implements NetworkUtility.NetworkDeviceListener {
 
     public final FPDeviceRegistration registration;
     public final NetworkUtility.ObjectListener listener;
@@ -15,7 +15,7 @@ class FPDeviceRegistration$2 implements NetworkUtility.NetworkDeviceListener {
     public final String osVersion;
     public final String secretKey;
 
-    public FPDeviceRegistration$2(int timeZoneOffset, int pdcValue, int appVersionCode, FPDeviceRegistration registration, NetworkUtility.ObjectListener listener, String token, String appKey, String sdkVersion, String appVersion, String osVersion, String secretKey) {
+    public RegisterDeviceListener(int timeZoneOffset, int pdcValue, int appVersionCode, FPDeviceRegistration registration, NetworkUtility.ObjectListener listener, String token, String appKey, String sdkVersion, String appVersion, String osVersion, String secretKey) {
 
         this.registration = registration;
         this.listener = listener;

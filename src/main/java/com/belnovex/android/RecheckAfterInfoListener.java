@@ -2,11 +2,11 @@ package com.belnovex.android;
 
 import org.json.JSONObject;
 
-class FPDeviceRegistration$1$1 implements NetworkUtility.ObjectListener {
+class RecheckAfterInfoListener implements NetworkUtility.ObjectListener {
 
-    public final FPDeviceRegistration$1 owner;
+    public final DeviceInfoRecheckListener owner;
 
-    public FPDeviceRegistration$1$1(FPDeviceRegistration$1 owner) {
+    public RecheckAfterInfoListener(DeviceInfoRecheckListener owner) {
         this.owner = owner;
     }
 

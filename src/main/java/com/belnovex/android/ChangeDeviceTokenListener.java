@@ -1,7 +1,7 @@
 package com.belnovex.android;
 
 /** 콜백 **/
-class FPDeviceRegistration$3 implements NetworkUtility.NetworkDeviceListener {
+class ChangeDeviceTokenListener implements NetworkUtility.NetworkDeviceListener {
 
     public final FPDeviceRegistration registration;
     public final String appKey;
@@ -16,7 +16,7 @@ class FPDeviceRegistration$3 implements NetworkUtility.NetworkDeviceListener {
     public final NetworkUtility.ObjectListener listener;
     public final boolean pushAccepted;
 
-    public FPDeviceRegistration$3(int appVersionCode, int timeZoneOffset, int pdcValue, FPDeviceRegistration registration, NetworkUtility.ObjectListener listener, String appKey, String secretKey, String token, String appVersion, String osVersion, String sdkVersion, boolean pushAccepted) {
+    public ChangeDeviceTokenListener(int appVersionCode, int timeZoneOffset, int pdcValue, FPDeviceRegistration registration, NetworkUtility.ObjectListener listener, String appKey, String secretKey, String token, String appVersion, String osVersion, String sdkVersion, boolean pushAccepted) {
 
         this.registration = registration;
         this.appKey = appKey;
@@ -36,7 +36,7 @@ class FPDeviceRegistration$3 implements NetworkUtility.NetworkDeviceListener {
     public void onComplete(String returnCode, String msg, String advertisementId)
     {
 
-        // Only "200" and "201" store values. Unlike $2, "504" stores nothing here.
+        // Only "200" and "201" store values. Unlike RegisterDeviceListener, "504" stores nothing here.
         if(returnCode.equals("200") || returnCode.equals("201")) {
             FPUtility.getInstance(registration.context);
             String defaultTokenId = FPUtility.getInstance(registration.context).getStoredValue(4, appKey, FPConstants.getInstance().xix());
@@ -82,8 +82,8 @@ class FPDeviceRegistration$3 implements NetworkUtility.NetworkDeviceListener {
                 FPDeviceRegistration.installApp(registration,appKey,secretKey,pdcValue);
         }
 
-        // Runs for every return code. $5 then fetches tags only on "200".
-        BelnoVexManager.getInstance(registration.context).getDeviceInfo(new FPDeviceRegistration$5(registration));
+        // Runs for every return code. DeviceTagFetchListener then fetches tags only on "200".
+        BelnoVexManager.getInstance(registration.context).getDeviceInfo(new DeviceTagFetchListener(registration));
         if(listener != null)
             listener.onComplete(returnCode, msg, null);
     }

@@ -1,5 +1,6 @@
 package app.handlers;
 
+import android.app.Activity;
 import android.view.View;
 
 import kr.telnevel.mall.app.ScannedBarcodeActivity;
@@ -13,7 +14,7 @@ public final class BarcodeCancelListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.setResult(0);
+        activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }
 }

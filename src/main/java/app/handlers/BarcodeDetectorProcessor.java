@@ -1,5 +1,6 @@
 package app.handlers;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.SparseArray;
 
@@ -21,7 +22,7 @@ public final class BarcodeDetectorProcessor implements Detector.Processor<Barcod
         if (detectedItems.size() != 0) {
             Intent intent = new Intent();
             intent.putExtra("data", detectedItems.valueAt(0).displayValue);
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         }
     }

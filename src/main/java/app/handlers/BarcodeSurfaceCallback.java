@@ -1,5 +1,6 @@
 package app.handlers;
 
+import android.content.pm.PackageManager;
 import android.view.SurfaceHolder;
 
 import androidx.core.app.ActivityCompat;
@@ -24,7 +25,7 @@ public final class BarcodeSurfaceCallback implements SurfaceHolder.Callback {
     public final void surfaceCreated(SurfaceHolder surfaceHolder) {
         try {
             // Start the camera if permitted, otherwise ask for the permission
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                 activity.cameraSource.start(activity.surfaceView.getHolder());
             } else {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 201);

@@ -48,7 +48,7 @@ public final class JsCommandTask implements Runnable {
                 try {
                     String url = new JSONObject(payload).getJSONObject("options").getString("url");
                     Intent intent = new Intent("android.intent.action.SEND");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("android.intent.extra.TEXT", url);
                     intent.setType("text/plain");
                     Intent chooser = Intent.createChooser(intent,

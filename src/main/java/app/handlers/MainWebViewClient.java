@@ -187,7 +187,7 @@ public final class MainWebViewClient extends WebViewClient {
             } else {
                 Intent intent = null;
                 try {
-                    intent = Intent.parseUri(url, 1);
+                    intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 } catch (URISyntaxException e) {
                     return false;
                 }

@@ -23,14 +23,14 @@ public final class NetworkErrorDialog extends Dialog {
         if (window != null) {
             View decorView = window.getDecorView();
             // Light status bar (dark icons)
-            decorView.setSystemUiVisibility(8192);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         contentView = getLayoutInflater().inflate(R.layout.dialog_network_popup, null);
-        layoutParams = new WindowManager.LayoutParams(-1, -1);
+        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         setContentView(contentView, layoutParams);
         setCancelable(false);
 

@@ -3,6 +3,7 @@ package app.handlers;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ public final class UiUpdateTask implements Runnable {
             case 0: {
                 // Hide the splash screen and show the page
                 MainActivity activity = host.activity;
-                activity.findViewById(R.id.fl_splash).setVisibility(8);
+                activity.findViewById(R.id.fl_splash).setVisibility(View.GONE);
                 activity.showWebView();
                 break;
             }
@@ -36,9 +37,9 @@ public final class UiUpdateTask implements Runnable {
                 activity.webView.setTag(Integer.valueOf(1));
                 TextView titleView = (TextView) activity.findViewById(R.id.tv_title);
                 titleView.setText("\uc8fc\ubb38/\uacb0\uc81c");
-                titleView.setTextAlignment(4);
-                titleView.setTextSize(1, 18.0F);
-                activity.findViewById(R.id.fl_title_bar).setVisibility(0);
+                titleView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
+                activity.findViewById(R.id.fl_title_bar).setVisibility(View.VISIBLE);
                 break;
             }
             case 2:

@@ -7,6 +7,7 @@ import android.widget.Button;
 import androidx.activity.ComponentActivity;
 
 import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import app.handlers.BarcodeCancelListener;
@@ -37,8 +38,7 @@ public class ScannedBarcodeActivity extends ComponentActivity {
 
     @Override public final void onResume() {
         super.onResume();
-        // Format 0 asks the detector for all barcode formats.
-        barcodeDetector = new BarcodeDetector.Builder(ScannedBarcodeActivity.this).setBarcodeFormats(0).build();
+        barcodeDetector = new BarcodeDetector.Builder(ScannedBarcodeActivity.this).setBarcodeFormats(Barcode.ALL_FORMATS).build();
         // The preview size is a request; the camera uses the closest size it supports.
         cameraSource = new CameraSource.Builder(ScannedBarcodeActivity.this,barcodeDetector).setRequestedPreviewSize(1920, 1080).setAutoFocusEnabled(true).build();
         //Add Event

@@ -120,8 +120,7 @@ public final class MainChromeClient extends WebChromeClient {
         String title = "사진 가져올 방법을 선택하세요.";
         Intent chooser = Intent.createChooser(pickIntent, title);
         Parcelable[] initialIntents = new Parcelable[]{captureIntent};
-        String key = "android.intent.extra.INITIAL_INTENTS";
-        chooser.putExtra(key, initialIntents);
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, initialIntents);
         owner.fileChooserLauncher.launch(chooser);
 
         return true;

@@ -1,7 +1,6 @@
 package app.handlers;
 
 import android.content.ActivityNotFoundException;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -212,7 +211,7 @@ public final class MainWebViewClient extends WebViewClient {
                     }
 
                     intent.addCategory("android.intent.category.BROWSABLE");
-                    intent.setComponent((ComponentName) null);
+                    intent.setComponent(null);
                     intent.setSelector(null);
                     boolean retValue = false;
 
@@ -224,16 +223,16 @@ public final class MainWebViewClient extends WebViewClient {
                                 view.loadUrl(fallbackUrl);
                             }
                             String key = "backKey:" + this.activity.hashCode();
-                            Object obj = new SecureStore(this.activity);
+                            SecureStore store = new SecureStore(this.activity);
 
-                            SharedPreferences.Editor editor = ((SecureStore) obj).prefs.edit();
+                            SharedPreferences.Editor editor = store.prefs.edit();
 
 
                             byte[] encrypted = null;
                             String keyR = key + "_action";
                             if (keyR != null) {
                                 try {
-                                    encrypted = ((SecureStore) obj).cipher.encrypt("".getBytes(), ((SecureStore) obj).key);
+                                    encrypted = store.cipher.encrypt("".getBytes(), store.key);
                                 } catch (CryptoException | IOException e) {
                                     e.printStackTrace();
                                 }

@@ -5,6 +5,5 @@ import android.webkit.ValueCallback;
 public final class NoOpValueCallback implements ValueCallback {
     @Override
     public final void onReceiveValue(Object value) {
-        String value2 = (String) value;
     }
 }

@@ -159,14 +159,14 @@ public final class SplashImageLoader
     //------------------------------------------------------------------------------callback hellpers
     public interface JsonCallback
     {
-
+        void handleResponse(JSONObject response);
     }
 
     //-----------------------------------------------------------------------------------------
     //------------------------------------------------------------------------------------classes
     public interface ImageCallback
     {
-
+        void onSplashImage(Bitmap image);
     }
 
     /**

@@ -27,7 +27,6 @@ public final class SplashInfoFetchThread extends Thread
      */
     @Override public final void run()
     {
-        SplashImageLoader.JsonCallback callback = this.callback;
         StringBuilder metaData = new StringBuilder();
         HttpURLConnection connection = null;
         try
@@ -50,17 +49,17 @@ public final class SplashInfoFetchThread extends Thread
                 reader.close();
 
                 JSONObject jObject = new JSONObject(metaData.toString());
-                ((SplashJsonHandler) callback).handleResponse(jObject);
+                callback.handleResponse(jObject);
             }
             else
             {
-                ((SplashJsonHandler) callback).handleResponse(null);
+                callback.handleResponse(null);
             }
         }
         catch (IOException | JSONException e)
         {
             e.printStackTrace();
-            ((SplashJsonHandler) callback).handleResponse(null);
+            callback.handleResponse(null);
         }
         finally
         {

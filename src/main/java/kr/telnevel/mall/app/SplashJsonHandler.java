@@ -30,7 +30,7 @@ public final class SplashJsonHandler implements SplashImageLoader.JsonCallback
                 JSONArray array = response.getJSONArray("items");
                 JSONObject result = (JSONObject) array.get(0);
                 Bitmap image = SplashImageLoader.loadSplashImage(this.helper, result);
-                ((MainActivitySplashCallback) this.callback).onSplashImage(image);
+                this.callback.onSplashImage(image);
                 return;
             }
             catch (JSONException e)
@@ -39,6 +39,6 @@ public final class SplashJsonHandler implements SplashImageLoader.JsonCallback
             }
         }
 
-        ((MainActivitySplashCallback) this.callback).onSplashImage(null);
+        this.callback.onSplashImage(null);
     }
 }

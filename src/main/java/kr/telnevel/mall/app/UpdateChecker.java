@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONObject;
+
 /**
  * Fetches the version info and, for a newer version, asks the user to update; a forced update
  * offers no way to go on.
@@ -43,7 +45,7 @@ public final class UpdateChecker
                 if (!force) {
                     builder.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
-                            ((MainActivityUpdateCallback) callback).onResult();
+                            callback.onResult();
                         }
                     });
                 }
@@ -54,11 +56,11 @@ public final class UpdateChecker
 
     public interface UpdateCheckCallback
     {
-
+        void handleVersionResponse(JSONObject response);
     }
 
     public interface UpdateResultCallback
     {
-
+        void onResult();
     }
 }

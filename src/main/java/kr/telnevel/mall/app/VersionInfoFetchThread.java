@@ -26,7 +26,6 @@ public final class VersionInfoFetchThread extends Thread
      */
     @Override public final void run()
     {
-        UpdateChecker.UpdateCheckCallback callback = this.callback;
         StringBuilder metaData = new StringBuilder();
         HttpURLConnection connection = null;
         try
@@ -49,17 +48,17 @@ public final class VersionInfoFetchThread extends Thread
                 reader.close();
 
                 JSONObject jObject = new JSONObject(metaData.toString());
-                ((VersionJsonHandler) callback).handleVersionResponse(jObject);
+                callback.handleVersionResponse(jObject);
             }
             else
             {
-                ((VersionJsonHandler) callback).handleVersionResponse(null);
+                callback.handleVersionResponse(null);
             }
         }
         catch (IOException | JSONException e)
         {
             e.printStackTrace();
-            ((VersionJsonHandler) callback).handleVersionResponse(null);
+            callback.handleVersionResponse(null);
         }
         finally
         {

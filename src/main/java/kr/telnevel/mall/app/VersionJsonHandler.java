@@ -26,8 +26,6 @@ public final class VersionJsonHandler implements UpdateChecker.UpdateCheckCallba
      */
     public final void handleVersionResponse(JSONObject response)
     {
-        UpdateChecker checker = this.checker;
-        UpdateChecker.UpdateResultCallback callback = this.callback;
         if (response != null)
         {
             try
@@ -66,17 +64,17 @@ public final class VersionJsonHandler implements UpdateChecker.UpdateCheckCallba
                 if (isNewUpdateExists)
                     checker.showUpdateDialog(checker.context, isForceUpdate, callback);
                 else
-                    ((MainActivityUpdateCallback) callback).onResult();
+                    callback.onResult();
             }
             catch (JSONException e)
             {
                 e.printStackTrace();
-                ((MainActivityUpdateCallback) callback).onResult();
+                callback.onResult();
             }
         }
         else
         {
-            ((MainActivityUpdateCallback) callback).onResult();
+            callback.onResult();
         }
     }
 

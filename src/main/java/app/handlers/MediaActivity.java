@@ -26,7 +26,7 @@ public class MediaActivity extends ComponentActivity {
     public ImageHolder progressDialog;
     public NetworkErrorDialog networkErrorDialog;
 
-    public final FinishReceiver finreceiver = new FinishReceiver();
+    public final FinishReceiver finishReceiver = new FinishReceiver();
 
     public final String getVersionName() {
         try {
@@ -62,13 +62,13 @@ public class MediaActivity extends ComponentActivity {
         intentFilter.addAction("kr.telnevel.mall.app.ACTION_FINISH_ALL");
         intentFilter.addAction("kr.telnevel.mall.app.ACTION_STOP_PROGRESS");
 
-        registerReceiver(finreceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(finishReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(finreceiver);
+        unregisterReceiver(finishReceiver);
     }
 
     @Override

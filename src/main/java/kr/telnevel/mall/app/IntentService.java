@@ -16,13 +16,13 @@ import com.belnovex.android.BelnoVexFcmListener;
  */
 public class IntentService extends BelnoVexFcmListener {
     @Override public final void onMessage(Context context, Bundle extra) {
-        Intent pendingIntent = new Intent(this, AlertActivity.class);
+        Intent intent = new Intent(this, AlertActivity.class);
 
-        pendingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The request code and notification id come from the current time cut to int, so messages
         // in different milliseconds get separate PendingIntents and notifications instead of
         // replacing one another.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, (int)System.currentTimeMillis(), pendingIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         FingerNotification fingerNoti = new FingerNotification(IntentService.this);
         fingerNoti.setNotificationIdentifier((int)System.currentTimeMillis());

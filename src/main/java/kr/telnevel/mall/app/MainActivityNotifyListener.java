@@ -29,7 +29,7 @@ public final class MainActivityNotifyListener implements NetworkUtility.ObjectLi
     }
 
     @Override
-    public final void onComplete(final String tag, final String receipt, final JSONObject jsonObject) {
+    public final void onComplete(final String code, final String message, final JSONObject jsonObject) {
         if (callbackId != null) {
             try {
                 final JSONObject jObj = new JSONObject();
@@ -51,8 +51,8 @@ public final class MainActivityNotifyListener implements NetworkUtility.ObjectLi
     }
 
     @Override
-    public final void onError(final String tag, final String receipt) {
-        Log.d(">>>>>>>>>>", "error: " + tag + ":" + receipt);
+    public final void onError(final String code, final String message) {
+        Log.d(">>>>>>>>>>", "error: " + code + ":" + message);
 
         if (callbackId != null) {
             try {

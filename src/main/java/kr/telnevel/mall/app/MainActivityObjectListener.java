@@ -11,13 +11,13 @@ import org.json.JSONObject;
  */
 public final class MainActivityObjectListener implements NetworkUtility.ObjectListener {
     @Override
-    public final void onComplete(String tag, String receipt, JSONObject jsonObject) {
+    public final void onComplete(String code, String message, JSONObject jsonObject) {
         if (jsonObject != null)
-            Log.d(">>>>>>>>>>", "complete: " + tag + ":" + receipt);
+            Log.d(">>>>>>>>>>", "complete: " + code + ":" + message);
     }
 
     @Override
-    public final void onError(String tag, String receipt) {
-        Log.d(">>>>>>>>>>", "error: " + tag + ":" + receipt);
+    public final void onError(String code, String message) {
+        Log.d(">>>>>>>>>>", "error: " + code + ":" + message);
     }
 }

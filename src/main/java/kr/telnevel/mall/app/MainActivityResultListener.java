@@ -28,7 +28,7 @@ public final class MainActivityResultListener implements NetworkUtility.ObjectLi
     }
 
     @Override
-    public final void onComplete(final String tag, final String receipt, final JSONObject jsonObject) {
+    public final void onComplete(final String code, final String message, final JSONObject jsonObject) {
         if (this.callbackId != null) {
             try {
                 // Payload is {"param": param, "result": "ok"}, with "param" left out when param is
@@ -51,8 +51,8 @@ public final class MainActivityResultListener implements NetworkUtility.ObjectLi
     }
 
     @Override
-    public final void onError(final String tag, final String receipt) {
-        Log.d(">>>>>>>>>>", "error: " + tag + ":" + receipt);
+    public final void onError(final String code, final String message) {
+        Log.d(">>>>>>>>>>", "error: " + code + ":" + message);
 
         if (this.callbackId != null) {
             try {

@@ -46,4 +46,4 @@ public class ScannedBarcodeActivity extends ComponentActivity {
         //Set the processor for detected barcode
         barcodeDetector.setProcessor(new BarcodeDetectorProcessor(this));
     }
-};
+}

@@ -62,4 +62,4 @@ public final class ZinMallDeepLinkListener implements DeepLinkListener{
             return;
         }
     }
-};
+}

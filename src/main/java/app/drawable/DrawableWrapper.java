@@ -89,52 +89,52 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 		this.wrapped.setBounds(rect);
 	}
 
-	public final boolean onLevelChange(int i) {
-		return this.wrapped.setLevel(i);
+	public final boolean onLevelChange(int level) {
+		return this.wrapped.setLevel(level);
 	}
 
-	public final void scheduleDrawable(Drawable drawable, Runnable runnable, long l) {
-		scheduleSelf(runnable, l);
+	public final void scheduleDrawable(Drawable drawable, Runnable runnable, long when) {
+		scheduleSelf(runnable, when);
 	}
 
-	public final void setAlpha(int i) {
-		this.wrapped.setAlpha(i);
+	public final void setAlpha(int alpha) {
+		this.wrapped.setAlpha(alpha);
 	}
 
-	public final void setAutoMirrored(boolean flag) {
-		this.wrapped.setAutoMirrored(flag);
+	public final void setAutoMirrored(boolean mirrored) {
+		this.wrapped.setAutoMirrored(mirrored);
 	}
 
-	public final void setChangingConfigurations(int i) {
-		this.wrapped.setChangingConfigurations(i);
+	public final void setChangingConfigurations(int configs) {
+		this.wrapped.setChangingConfigurations(configs);
 	}
 
 	public final void setColorFilter(ColorFilter colorfilter) {
 		this.wrapped.setColorFilter(colorfilter);
 	}
 
-	public final void setDither(boolean flag) {
-		this.wrapped.setDither(flag);
+	public final void setDither(boolean dither) {
+		this.wrapped.setDither(dither);
 	}
 
-	public final void setFilterBitmap(boolean flag) {
-		this.wrapped.setFilterBitmap(flag);
+	public final void setFilterBitmap(boolean filter) {
+		this.wrapped.setFilterBitmap(filter);
 	}
 
-	public void setHotspot(float f, float f1) {
-		this.wrapped.setHotspot(f, f1);
+	public void setHotspot(float x, float y) {
+		this.wrapped.setHotspot(x, y);
 	}
 
-	public void setHotspotBounds(int i, int j, int k, int l) {
-		this.wrapped.setHotspotBounds(i, j, k, l);
+	public void setHotspotBounds(int left, int top, int right, int bottom) {
+		this.wrapped.setHotspotBounds(left, top, right, bottom);
 	}
 
-	public boolean setState(int[] ai) {
-		return this.wrapped.setState(ai);
+	public boolean setState(int[] stateSet) {
+		return this.wrapped.setState(stateSet);
 	}
 
-	public final void setTint(int i) {
-		this.wrapped.setTint(i);
+	public final void setTint(int tintColor) {
+		this.wrapped.setTint(tintColor);
 	}
 
 	public final void setTintList(ColorStateList colorstatelist) {
@@ -145,9 +145,9 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 		this.wrapped.setTintMode(mode);
 	}
 
-	public boolean setVisible(boolean flag, boolean flag1) {
-		boolean changed = super.setVisible(flag, flag1);
-		return this.wrapped.setVisible(flag, flag1) || changed;
+	public boolean setVisible(boolean visible, boolean restart) {
+		boolean changed = super.setVisible(visible, restart);
+		return this.wrapped.setVisible(visible, restart) || changed;
 	}
 
 	public final void unscheduleDrawable(Drawable drawable, Runnable runnable) {
